@@ -19,7 +19,7 @@ public interface Constants extends BaseColumns {
     /**
      * The default sort order for this table
      */
-    public static final String ORDER_BY = "title COLLATE NOCASE ASC";
+    public static final String ORDER_BY = "channel COLLATE NOCASE ASC";
     /**
      * Column holding the stream URL; the same key also names nothing else here, so rename both
      * column and stored rows together.

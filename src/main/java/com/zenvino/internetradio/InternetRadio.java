@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -612,6 +613,11 @@ public class InternetRadio extends Activity implements View.OnClickListener {
                 }
                 channelName = data.getStringExtra("channel");
                 streamUrl = data.getStringExtra("url");
+                // Keeps the custom link, so the Channel List offers it again.
+                ContentValues values = new ContentValues();
+                values.put(Constants.CHANNEL, channelName);
+                values.put(Constants.LINK, streamUrl);
+                getContentResolver().insert(Constants.CONTENT_URI, values);
                 resetPlayer();
                 playStream(channelName, streamUrl);
                 break;

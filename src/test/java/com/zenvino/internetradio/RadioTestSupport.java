@@ -1,0 +1,74 @@
+package com.zenvino.internetradio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Plays the host's part for the tests: hands the real RadioPlayerService's binder to bindService
+ * and tells the media player which streams exist.
+ */
+final class RadioTestSupport {
+
+    private RadioTestSupport() {
+    }
+
+    static ServiceController<RadioPlayerService> bindRealService() {
+        ServiceController<RadioPlayerService> service =
+                Robolectric.buildService(RadioPlayerService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        // The phone is on wifi, as a real network reports its type name
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, RadioPlayerService.class),
+                service.get().onBind(new Intent()));
+        return service;
+    }
+
+    static void knowStream(String url, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(
+                DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
+                new ShadowMediaPlayer.MediaInfo(durationMs, 100));
+    }
+
+    /** Starts the main screen with the real service bound. */
+    static ActivityController<InternetRadio> startRadio() {
+        ActivityController<InternetRadio> radio =
+                Robolectric.buildActivity(InternetRadio.class).setup();
+        idle();
+        return radio;
+    }
+
+    /** Leaves through the app's own exit menu, which stops the service and resets its state. */
+    static void exit(ActivityController<InternetRadio> radio,
+                     ServiceController<RadioPlayerService> service) {
+        if (!radio.get().isFinishing()) {
+            shadowOf(radio.get()).clickMenuItem(4);
+        }
+        radio.destroy();
+        service.destroy();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
