@@ -1,6 +1,7 @@
 package com.zenvino.internetradio;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
 /**
@@ -16,6 +17,33 @@ class Eula {
          * Called when the user has accepted the EULA and wants to proceed.
          */
         public abstract void onEulaAgreedTo();
+    }
+
+    /**
+     * Shows the EULA dialog unless it was accepted before; returns whether it was accepted.
+     */
+    static boolean show(Activity activity) {
+        SharedPreferences preferences = activity.getSharedPreferences("eula", Activity.MODE_PRIVATE);
+        if (preferences.getBoolean("eula.accepted", false)) {
+            return true;
+        }
+        EulaClosure accept = new EulaClosure();
+        accept.activity = activity;
+        accept.preferences = preferences;
+        EulaClosure2 refuse = new EulaClosure2();
+        refuse.activity = activity;
+        EulaClosure3 cancel = new EulaClosure3();
+        cancel.activity = activity;
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.eula_title)
+                .setMessage(R.string.eula_text)
+                .setCancelable(true)
+                .setPositiveButton(R.string.eula_accept, accept)
+                .setNegativeButton(R.string.eula_refuse, refuse)
+                .setOnCancelListener(cancel)
+                .create()
+                .show();
+        return false;
     }
 
     /**

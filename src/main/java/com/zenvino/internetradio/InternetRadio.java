@@ -725,6 +725,8 @@ public class InternetRadio extends Activity implements View.OnClickListener {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.netradio);
         activity = this;
+        // The licence agreement is asked for until it is accepted
+        Eula.show(this);
 
         // Setup Adview
         MobileAds.initialize(getApplicationContext(),

@@ -9,15 +9,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InternetRadioStartTest {
 
     @Test
     public void startShowsTheMainScreen() {
-        InternetRadio activity = Robolectric.buildActivity(InternetRadio.class).setup().get();
+        ServiceController<RadioPlayerService> service = RadioTestSupport.bindRealService();
+        ActivityController<InternetRadio> radio = RadioTestSupport.startRadio();
+        InternetRadio activity = radio.get();
 
         int[] buttons = {R.id.play_button, R.id.pause_button, R.id.stop_button,
                 R.id.browse_net_button, R.id.manual_input_button};
@@ -31,5 +34,6 @@ public class InternetRadioStartTest {
         assertNotNull((SeekBar) activity.findViewById(R.id.seekbar_Horizontal));
         assertNotNull((TextView) activity.findViewById(R.id.currenttime));
         assertNotNull((TextView) activity.findViewById(R.id.totaltime));
+        RadioTestSupport.exit(radio, service);
     }
 }

@@ -2,8 +2,10 @@ package com.zenvino.internetradio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -49,18 +52,26 @@ final class RadioTestSupport {
                 new ShadowMediaPlayer.MediaInfo(durationMs, 100));
     }
 
-    /** Starts the main screen with the real service bound. */
+    /** Starts the main screen with the real service bound, accepting the licence agreement. */
     static ActivityController<InternetRadio> startRadio() {
         ActivityController<InternetRadio> radio =
                 Robolectric.buildActivity(InternetRadio.class).setup();
+        AlertDialog eula = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (eula != null && eula.isShowing()) {
+            eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         idle();
         return radio;
     }
 
-    /** Leaves through the app's own exit menu, which stops the service and resets its state. */
+    /**
+     * Stops and leaves through the app's own exit menu, which stops the service and resets the
+     * state that the app keeps in static fields.
+     */
     static void exit(ActivityController<InternetRadio> radio,
                      ServiceController<RadioPlayerService> service) {
         if (!radio.get().isFinishing()) {
+            radio.get().findViewById(R.id.stop_button).performClick();
             shadowOf(radio.get()).clickMenuItem(4);
         }
         radio.destroy();
