@@ -184,7 +184,6 @@ public class LiveRadioChannelList extends ListActivity implements View.OnClickLi
                             parsedResult.genres.add(genre);
                         }
 
-                        i++;
                         empty = false;
                     }
                     // An empty array produces a result with no rows and endReached set.
@@ -649,7 +648,7 @@ public class LiveRadioChannelList extends ListActivity implements View.OnClickLi
             detectCountry();
             notFirstRun = true;
         }
-        notFirstRun = getIntent().getBooleanExtra("isNotFirstRun", false);
+        notFirstRun = getIntent().getBooleanExtra("isStarted", false);
         progressDialog = new ProgressDialog(this);
         // The spinner is shown only when no channels are cached in the static lists from an
         // earlier instance.

@@ -1,0 +1,194 @@
+package com.zenvino.internetradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stationdirectory.StationDirectoryServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveDirectoryTest {
+
+    private static final int STATIONS = 18;
+
+    @Before
+    public void setUp() throws Exception {
+        StationDirectoryServer.start();
+        // The list keeps its stations in static fields; a new app process starts with none.
+        for (String list : new String[]{"channelNames", "channelIds", "currentTracks", "genres",
+                "listenerCounts"}) {
+            ReflectionHelpers.<List<?>>getStaticField(LiveRadioChannelList.class, list).clear();
+        }
+        ReflectionHelpers.setStaticField(LiveRadioChannelList.class, "previousCount", 0);
+        ReflectionHelpers.setStaticField(LiveRadioChannelList.class, "notFirstRun", false);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+
+    /** Waits for an alert with this message to show. */
+    private static void waitForAlert(String message) throws InterruptedException {
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView text = dialog.findViewById(android.R.id.message);
+                if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static LiveRadioChannelList open(Intent intent, int rows) throws InterruptedException {
+        LiveRadioChannelList list =
+                Robolectric.buildActivity(LiveRadioChannelList.class, intent).setup().get();
+        waitFor(() -> list.getListAdapter().getCount() == rows);
+        return list;
+    }
+
+    /** The three lines of each row, as the list shows them. */
+    private static List<String[]> rows(LiveRadioChannelList list) {
+        ListView listView = list.getListView();
+        List<String[]> rows = new ArrayList<>();
+        for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+            View row = list.getListAdapter().getView(i, null, listView);
+            rows.add(new String[]{((TextView) row.findViewById(R.id.line_1)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.line_2)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.line_3)).getText().toString()});
+        }
+        return rows;
+    }
+
+    private static void search(LiveRadioChannelList list, String term) {
+        list.findViewById(R.id.search_button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(EnterSearchText.class.getName(), started.intent.getComponent().getClassName());
+        EnterSearchText dialog = Robolectric.buildActivity(EnterSearchText.class).setup().get();
+        ((EditText) dialog.findViewById(R.id.search_text)).setText(term);
+        dialog.findViewById(R.id.search_go).performClick();
+        assertTrue(dialog.isFinishing());
+        shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK,
+                shadowOf(dialog).getResultIntent());
+    }
+
+    private static void assertAllMatch(LiveRadioChannelList list, String term) {
+        for (String[] row : rows(list)) {
+            assertTrue(row[0] + " " + row[2], (row[0] + row[2]).toLowerCase().contains(term));
+        }
+    }
+
+    @Test
+    public void browsedStationIsPlayed() throws Exception {
+        ServiceController<RadioPlayerService> service = RadioTestSupport.bindRealService();
+        ActivityController<InternetRadio> radio = RadioTestSupport.startRadio();
+        radio.get().findViewById(R.id.browse_net_button).performClick();
+        ShadowActivity.IntentForResult started =
+                shadowOf(radio.get()).getNextStartedActivityForResult();
+        assertEquals(5, started.requestCode);
+
+        LiveRadioChannelList list = open(started.intent, STATIONS);
+        String[] first = rows(list).get(0);
+        assertEquals("Harbour Jazz Radio", first[0]);
+        assertEquals("Recently played: Blue Harbour - Night Shift", first[1]);
+        assertEquals("Listeners: 842 | Genre: Jazz", first[2]);
+
+        shadowOf(list.getListView()).performItemClick(4);
+        waitFor(list::isFinishing);
+        Intent result = shadowOf(list).getResultIntent();
+        assertEquals("Smooth Jazz Lounge", result.getStringExtra("channel"));
+        assertEquals("http://streams.example.net/smooth-jazz-lounge", result.getStringExtra("url"));
+
+        RadioTestSupport.knowStream("http://streams.example.net/smooth-jazz-lounge", 60000);
+        shadowOf(radio.get()).receiveResult(started.intent, Activity.RESULT_OK, result);
+        RadioTestSupport.idle();
+        assertEquals("Smooth Jazz Lounge", RadioPlayerServiceInterface.Stub
+                .asInterface(service.get().onBind(new Intent())).getCurrentChannel());
+        RadioTestSupport.exit(radio, service);
+    }
+
+    @Test
+    public void searchListsOnlyMatchesOrSaysNothingWasFound() throws Exception {
+        LiveRadioChannelList list = open(new Intent(), STATIONS);
+        search(list, "jazz");
+        waitFor(() -> list.getListAdapter().getCount() == 4);
+        assertAllMatch(list, "jazz");
+
+        search(list, "no such station");
+        waitForAlert(list.getString(R.string.empty_result_text));
+        assertEquals(0, list.getListAdapter().getCount());
+    }
+
+    @Test
+    public void showMoreListsTopStationsAndReloadListsAllAgain() throws Exception {
+        LiveRadioChannelList list = open(new Intent(), STATIONS);
+        list.findViewById(R.id.showmore_button).performClick();
+        waitFor(() -> rows(list).size() == STATIONS && rows(list).get(0)[0].equals("Chart Pop Live"));
+        int previous = Integer.MAX_VALUE;
+        for (String[] row : rows(list)) {
+            int listeners = Integer.parseInt(row[2].replaceAll("Listeners: (\\d+) .*", "$1"));
+            assertTrue(listeners <= previous);
+            previous = listeners;
+        }
+
+        list.findViewById(R.id.reload_button).performClick();
+        waitFor(() -> rows(list).size() == STATIONS && rows(list).get(0)[0].equals("Harbour Jazz Radio"));
+    }
+
+    @Test
+    public void laterLaunchKeepsTheLastSearch() throws Exception {
+        // From its second launch on, InternetRadio marks the list as started
+        Intent again = new Intent().putExtra("isStarted", true);
+        LiveRadioChannelList first = open(again, STATIONS);
+        search(first, "jazz");
+        waitFor(() -> first.getListAdapter().getCount() == 4);
+        first.finish();
+
+        LiveRadioChannelList second = open(again, 8);
+        assertAllMatch(second, "jazz");
+    }
+
+    @Test
+    public void unreachablePlaylistShowsAWarning() throws Exception {
+        LiveRadioChannelList list = open(new Intent(), STATIONS);
+        StationDirectoryServer.stop();
+        try {
+            shadowOf(list.getListView()).performItemClick(0);
+            waitForAlert(list.getString(R.string.download_playlist_error_warning));
+            assertFalse(list.isFinishing());
+        } finally {
+            StationDirectoryServer.start();
+        }
+    }
+}
