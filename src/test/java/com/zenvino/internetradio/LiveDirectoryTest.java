@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -56,19 +54,6 @@ public class LiveDirectoryTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
-    }
-
-    /** Waits for an alert with this message to show. */
-    private static void waitForAlert(String message) throws InterruptedException {
-        waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                TextView text = dialog.findViewById(android.R.id.message);
-                if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 
     private static LiveRadioChannelList open(Intent intent, int rows) throws InterruptedException {
@@ -146,7 +131,7 @@ public class LiveDirectoryTest {
         assertAllMatch(list, "jazz");
 
         search(list, "no such station");
-        waitForAlert(list.getString(R.string.empty_result_text));
+        waitFor(() -> RadioTestSupport.shownDialog(list.getString(R.string.empty_result_text)) != null);
         assertEquals(0, list.getListAdapter().getCount());
     }
 
@@ -185,7 +170,8 @@ public class LiveDirectoryTest {
         StationDirectoryServer.stop();
         try {
             shadowOf(list.getListView()).performItemClick(0);
-            waitForAlert(list.getString(R.string.download_playlist_error_warning));
+            waitFor(() -> RadioTestSupport.shownDialog(
+                    list.getString(R.string.download_playlist_error_warning)) != null);
             assertFalse(list.isFinishing());
         } finally {
             StationDirectoryServer.start();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,12 +12,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -46,10 +49,12 @@ final class RadioTestSupport {
         return service;
     }
 
-    static void knowStream(String url, int durationMs) {
+    /** Makes the stream at url known to the media player; it prepares in 100 ms. */
+    static ShadowMediaPlayer.MediaInfo knowStream(String url, int durationMs) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 100);
         ShadowMediaPlayer.addMediaInfo(
-                DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
-                new ShadowMediaPlayer.MediaInfo(durationMs, 100));
+                DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), info);
+        return info;
     }
 
     /** Starts the main screen with the real service bound, accepting the licence agreement. */
@@ -77,6 +82,17 @@ final class RadioTestSupport {
         radio.destroy();
         service.destroy();
         idle();
+    }
+
+    /** The showing dialog with this message, or null. */
+    static Dialog shownDialog(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     static void idle() {
