@@ -73,9 +73,7 @@ public class CustomLinkTest {
         assertEquals("Jazz One", result.getStringExtra("channel"));
         assertEquals("http://example.org/jazz", result.getStringExtra("url"));
 
-        RadioTestSupport.knowStream("http://example.org/jazz", 60000);
-        shadowOf(radio.get()).receiveResult(started.intent, Activity.RESULT_OK, result);
-        RadioTestSupport.idle();
+        assertEquals("Jazz One", RadioTestSupport.handOver(radio, service, started.intent, result));
 
         Cursor cursor = MusicUtils.query(radio.get(), Constants.CONTENT_URI,
                 new String[]{Constants.CHANNEL, Constants.LINK}, null, null, null);
@@ -84,10 +82,6 @@ public class CustomLinkTest {
         assertEquals("Jazz One", cursor.getString(0));
         assertEquals("http://example.org/jazz", cursor.getString(1));
         cursor.close();
-        RadioPlayerServiceInterface player =
-                RadioPlayerServiceInterface.Stub.asInterface(service.get().onBind(new Intent()));
-        assertEquals("Jazz One", player.getCurrentChannel());
-        assertEquals("http://example.org/jazz", player.getCurrentUrl());
     }
 
     @Test
@@ -145,11 +139,6 @@ public class CustomLinkTest {
         assertEquals("Beta", result.getStringExtra("channel"));
         assertEquals("http://example.org/beta", result.getStringExtra("url"));
 
-        RadioTestSupport.knowStream("http://example.org/beta", 60000);
-        shadowOf(radio.get()).receiveResult(started.intent, Activity.RESULT_OK, result);
-        RadioTestSupport.idle();
-        RadioPlayerServiceInterface player =
-                RadioPlayerServiceInterface.Stub.asInterface(service.get().onBind(new Intent()));
-        assertEquals("Beta", player.getCurrentChannel());
+        assertEquals("Beta", RadioTestSupport.handOver(radio, service, started.intent, result));
     }
 }

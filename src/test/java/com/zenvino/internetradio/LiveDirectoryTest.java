@@ -115,11 +115,8 @@ public class LiveDirectoryTest {
         assertEquals("Smooth Jazz Lounge", result.getStringExtra("channel"));
         assertEquals("http://streams.example.net/smooth-jazz-lounge", result.getStringExtra("url"));
 
-        RadioTestSupport.knowStream("http://streams.example.net/smooth-jazz-lounge", 60000);
-        shadowOf(radio.get()).receiveResult(started.intent, Activity.RESULT_OK, result);
-        RadioTestSupport.idle();
-        assertEquals("Smooth Jazz Lounge", RadioPlayerServiceInterface.Stub
-                .asInterface(service.get().onBind(new Intent())).getCurrentChannel());
+        assertEquals("Smooth Jazz Lounge",
+                RadioTestSupport.handOver(radio, service, started.intent, result));
         RadioTestSupport.exit(radio, service);
     }
 

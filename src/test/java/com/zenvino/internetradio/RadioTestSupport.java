@@ -2,6 +2,7 @@ package com.zenvino.internetradio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -55,6 +57,20 @@ final class RadioTestSupport {
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), info);
         return info;
+    }
+
+    /**
+     * Hands an activity's result to the main screen, as the host does, and returns the channel
+     * that the service then plays.
+     */
+    static String handOver(ActivityController<InternetRadio> radio,
+                           ServiceController<RadioPlayerService> service,
+                           Intent started, Intent result) throws RemoteException {
+        knowStream(result.getStringExtra("url"), 60000);
+        shadowOf(radio.get()).receiveResult(started, Activity.RESULT_OK, result);
+        idle();
+        return RadioPlayerServiceInterface.Stub.asInterface(service.get().onBind(new Intent()))
+                .getCurrentChannel();
     }
 
     /** Starts the main screen with the real service bound, accepting the licence agreement. */
