@@ -28,12 +28,10 @@ public class RadioChannelList extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        if (cursor == null || !cursor.moveToPosition(position)) {
-            return;
-        }
+        Cursor row = (Cursor) getListAdapter().getItem(position);
         Intent result = new Intent();
-        result.putExtra("channel", cursor.getString(cursor.getColumnIndexOrThrow(Constants.CHANNEL)));
-        result.putExtra("url", cursor.getString(cursor.getColumnIndexOrThrow(Constants.LINK)));
+        result.putExtra("channel", row.getString(row.getColumnIndexOrThrow(Constants.CHANNEL)));
+        result.putExtra("url", row.getString(row.getColumnIndexOrThrow(Constants.LINK)));
         setResult(RESULT_OK, result);
         finish();
     }
