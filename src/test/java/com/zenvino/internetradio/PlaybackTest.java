@@ -14,7 +14,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -49,10 +46,6 @@ public class PlaybackTest {
     @After
     public void tearDown() {
         RadioTestSupport.exit(radio, service);
-    }
-
-    private static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private String text(int id) {
@@ -85,7 +78,7 @@ public class PlaybackTest {
         playFromList();
         assertTrue(connectingShown());
 
-        advance(3100);
+        RadioTestSupport.advance(3100);
         assertFalse(connectingShown());
         assertTrue(player.isPlaying());
         assertEquals("Night Owl", text(R.id.channel_name));
@@ -98,7 +91,7 @@ public class PlaybackTest {
     public void pausePlayResumesAndStopClears() throws Exception {
         RadioTestSupport.knowStream(URL, 60000);
         playFromList();
-        advance(200);
+        RadioTestSupport.advance(200);
 
         activity.findViewById(R.id.pause_button).performClick();
         assertFalse(player.isPlaying());
@@ -118,17 +111,17 @@ public class PlaybackTest {
         RadioTestSupport.knowStream(URL, 60000)
                 .scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
         playFromList();
-        advance(1500);
+        RadioTestSupport.advance(1500);
         AlertDialog retry = (AlertDialog) RadioTestSupport.shownDialog(activity.getString(R.string.retry_msg));
         assertNotNull(retry);
         assertFalse(player.isPlaying());
 
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        advance(200);
+        RadioTestSupport.advance(200);
         assertTrue(player.isPlaying());
         assertEquals("Night Owl", player.getCurrentChannel());
 
-        advance(1500);
+        RadioTestSupport.advance(1500);
         retry = (AlertDialog) RadioTestSupport.shownDialog(activity.getString(R.string.retry_msg));
         retry.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         RadioTestSupport.idle();
@@ -140,7 +133,7 @@ public class PlaybackTest {
     public void backWhilePlayingAsksThenShutsDown() throws Exception {
         RadioTestSupport.knowStream(URL, 60000);
         playFromList();
-        advance(200);
+        RadioTestSupport.advance(200);
 
         activity.onBackPressed();
         RadioTestSupport.idle();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephonyManager;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerServiceTest {
@@ -43,10 +40,6 @@ public class RadioPlayerServiceTest {
         service.destroy();
     }
 
-    private static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void proxyDrivesTheServiceThroughParcels() throws Exception {
         Binder stub = (Binder) service.get().onBind(new Intent());
@@ -62,7 +55,7 @@ public class RadioPlayerServiceTest {
         assertFalse(proxy instanceof RadioPlayerServiceInterface.Stub);
 
         proxy.mPlay("Night Owl", URL);
-        advance(2100);
+        RadioTestSupport.advance(2100);
         assertTrue(proxy.isPlaying());
         assertEquals("Night Owl", proxy.getCurrentChannel());
         assertEquals(URL, proxy.getCurrentUrl());
@@ -89,7 +82,7 @@ public class RadioPlayerServiceTest {
     public void callPausesAndIdleResumesOnlyWhatTheCallPaused() throws Exception {
         ShadowTelephonyManager phone = shadowOf(service.get().getSystemService(TelephonyManager.class));
         local.mPlay("Night Owl", URL);
-        advance(200);
+        RadioTestSupport.advance(200);
 
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(local.isPlaying());

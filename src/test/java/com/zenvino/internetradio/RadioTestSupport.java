@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 /**
  * Plays the host's part for the tests: hands the real RadioPlayerService's binder to bindService
  * and tells the media player which streams exist.
@@ -109,6 +111,11 @@ final class RadioTestSupport {
             }
         }
         return null;
+    }
+
+    /** Lets the given time pass on the main looper, running what falls due. */
+    static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static void idle() {
