@@ -753,9 +753,6 @@ public class InternetRadio extends Activity implements View.OnClickListener {
                     .setCancelable(false).create()
                     .show();
         }
-        // Register notification
-        registerNotificationReceiver();
-
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
@@ -773,6 +770,8 @@ public class InternetRadio extends Activity implements View.OnClickListener {
         totalTimeView = ((TextView) findViewById(R.id.totaltime));
         updateDuration();
 
+        // Register notification
+        registerNotificationReceiver();
         setButtonListeners();
         // Start + bind service
         if (!initialized) {

@@ -148,6 +148,26 @@ public class PlaybackTest {
     }
 
     @Test
+    public void reopenedAfterExitPlaysAndRecreatedShowsTheChannel() throws Exception {
+        RadioTestSupport.knowStream(URL, 60000);
+        playFromList();
+        RadioTestSupport.advance(200);
+        shadowOf(activity).clickMenuItem(4);
+        radio.destroy();
+
+        radio = RadioTestSupport.startRadio();
+        activity = radio.get();
+        assertTrue(activity.findViewById(R.id.play_button).isShown());
+        playFromList();
+        RadioTestSupport.advance(200);
+        assertTrue(player.isPlaying());
+
+        radio.recreate();
+        activity = radio.get();
+        assertEquals("Night Owl", text(R.id.channel_name));
+    }
+
+    @Test
     public void exitMenuFinishesWithShouldExit() {
         shadowOf(activity).clickMenuItem(4);
         assertTrue(activity.isFinishing());
