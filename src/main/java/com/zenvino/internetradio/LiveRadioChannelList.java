@@ -175,8 +175,8 @@ public class LiveRadioChannelList extends ListActivity implements View.OnClickLi
                         String listeners = jsonobject.getString("Listeners");
                         String track = jsonobject.getString("CurrentTrack");
 
-                        // Skip channels whose id is already in the result
-                        if(!parsedResult.ids.contains(id)){
+                        // Skip channels whose id is already in the result or in the list
+                        if(!parsedResult.ids.contains(id) && !getChannelIds().contains(id)){
                             parsedResult.names.add(name);
                             parsedResult.ids.add(id);
                             parsedResult.tracks.add(track);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +45,7 @@ public class LiveDirectoryTest {
         }
         ReflectionHelpers.setStaticField(LiveRadioChannelList.class, "previousCount", 0);
         ReflectionHelpers.setStaticField(LiveRadioChannelList.class, "notFirstRun", false);
+        ReflectionHelpers.setStaticField(InternetRadio.class, "channelListStarted", false);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -57,7 +60,12 @@ public class LiveDirectoryTest {
     private static LiveRadioChannelList open(Intent intent, int rows) throws InterruptedException {
         LiveRadioChannelList list =
                 Robolectric.buildActivity(LiveRadioChannelList.class, intent).setup().get();
-        waitFor(() -> list.getListAdapter().getCount() == rows);
+        // Rows that an earlier list left show at once: wait for this list's own fetch too
+        waitFor(() -> {
+            AsyncTask<?, ?, ?> fetch = ReflectionHelpers.getField(list, "parseTask");
+            return fetch != null && fetch.getStatus() == AsyncTask.Status.FINISHED
+                    && list.getListAdapter().getCount() == rows;
+        });
         return list;
     }
 
@@ -155,8 +163,31 @@ public class LiveDirectoryTest {
         waitFor(() -> first.getListAdapter().getCount() == 4);
         first.finish();
 
-        LiveRadioChannelList second = open(again, 8);
+        LiveRadioChannelList second = open(again, 4);
         assertAllMatch(second, "jazz");
+    }
+
+    @Test
+    public void browsingAgainShowsEachStationOnceAndAddsNewOnes() throws Exception {
+        ServiceController<RadioPlayerService> service = RadioTestSupport.bindRealService();
+        ActivityController<InternetRadio> radio = RadioTestSupport.startRadio();
+        radio.get().findViewById(R.id.browse_net_button).performClick();
+        Intent started = shadowOf(radio.get()).getNextStartedActivityForResult().intent;
+        LiveRadioChannelList first = open(started, STATIONS);
+        search(first, "jazz");
+        waitFor(() -> first.getListAdapter().getCount() == 4);
+        first.finish();
+        shadowOf(radio.get()).receiveResult(started, Activity.RESULT_CANCELED, null);
+
+        radio.get().findViewById(R.id.browse_net_button).performClick();
+        Intent again = shadowOf(radio.get()).getNextStartedActivityForResult().intent;
+        assertTrue(again.getBooleanExtra("isStarted", false));
+        List<String> names = new ArrayList<>();
+        for (String[] row : rows(open(again, STATIONS))) {
+            names.add(row[0]);
+        }
+        assertEquals(STATIONS, new HashSet<>(names).size());
+        RadioTestSupport.exit(radio, service);
     }
 
     @Test
