@@ -98,7 +98,7 @@ public class CreateCustomLink extends Activity {
 				// point because Save stays disabled for it.
 				if((linkName != null) && (channelName != null) && (linkName.length() > 0)) {
 				
-					if(!linkName.startsWith("http://")) {
+					if(!linkName.startsWith("http://") && !linkName.startsWith("https://")) {
 						linkName = "http://" + linkName;
 					}
 					returnResult(channelName, linkName);

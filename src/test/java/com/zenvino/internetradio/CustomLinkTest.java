@@ -89,6 +89,9 @@ public class CustomLinkTest {
         CreateCustomLink dialog = enter("Talk", "http://example.org/talk");
         dialog.findViewById(R.id.save).performClick();
         assertEquals("http://example.org/talk", shadowOf(dialog).getResultIntent().getStringExtra("url"));
+        dialog = enter("Secure Talk", "https://example.org/talk");
+        dialog.findViewById(R.id.save).performClick();
+        assertEquals("https://example.org/talk", shadowOf(dialog).getResultIntent().getStringExtra("url"));
     }
 
     @Test
