@@ -110,6 +110,8 @@ public class InternetRadio extends Activity implements View.OnClickListener {
                     Log.d(logTag, "isProgressDialogShowing = " +
                             progressDialogShowing);
                 }
+                // Stops the failed stream, which keeps it for the retry dialog
+                stopPlayback();
                 showRetryDialog();
                 Log.d(logTag, "error received");
             } else if (action.equals("com.zenvino.internetradio.streamend")) {
@@ -230,6 +232,7 @@ public class InternetRadio extends Activity implements View.OnClickListener {
 
         if (rService == null) {
             Log.d(logTag, "rService is " + rService);
+            shutdown(false);
             return;
         }
         try {

@@ -66,7 +66,7 @@ public class RadioPlayerService extends Service {
         public void onCallStateChanged(int state, String incomingNumber) {
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 //Ringing
-                if (!paused) // music is playing
+                if (player.isPlaying()) // music is playing
                     pausedByCall = true;
                 pausePlayback();
 
@@ -272,6 +272,8 @@ public class RadioPlayerService extends Service {
 
         } catch (IllegalArgumentException | IOException | NullPointerException e) {
             Log.e(getClass().getName(), "Error initializing the MediaPlayer.", e);
+            releasePowerLocks();
+            broadcastAction(ERROR_OCCURED);
         }
     }
 

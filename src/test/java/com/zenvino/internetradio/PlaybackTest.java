@@ -63,10 +63,14 @@ public class PlaybackTest {
         return false;
     }
 
-    /** Plays the channel as the Channel List's result (request code 3) hands it over. */
     private void playFromList() {
+        playFromList("Night Owl", URL);
+    }
+
+    /** Plays the channel as the Channel List's result (request code 3) hands it over. */
+    private void playFromList(String channel, String url) {
         activity.findViewById(R.id.play_button).performClick();
-        Intent result = new Intent().putExtra("channel", "Night Owl").putExtra("url", URL);
+        Intent result = new Intent().putExtra("channel", channel).putExtra("url", url);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, result);
         RadioTestSupport.idle();
@@ -127,6 +131,25 @@ public class PlaybackTest {
         RadioTestSupport.idle();
         assertNull(player.getCurrentChannel());
         assertNull(RadioTestSupport.shownDialog(activity.getString(R.string.retry_msg)));
+    }
+
+    @Test
+    public void unplayableStreamOffersRetryOfThatStream() throws Exception {
+        RadioTestSupport.knowStream(URL, 60000);
+        playFromList();
+        RadioTestSupport.advance(200);
+        activity.findViewById(R.id.stop_button).performClick();
+
+        // The player knows nothing of this address, so setting it as the source fails
+        String unknown = "http://streams.example.net/dead-air";
+        playFromList("Dead Air", unknown);
+        AlertDialog retry = (AlertDialog) RadioTestSupport.shownDialog(activity.getString(R.string.retry_msg));
+        assertNotNull(retry);
+
+        RadioTestSupport.knowStream(unknown, 60000);
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RadioTestSupport.advance(200);
+        assertEquals("Dead Air", player.getCurrentChannel());
     }
 
     @Test

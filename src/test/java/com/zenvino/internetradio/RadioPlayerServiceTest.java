@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Parcel;
+import android.os.PowerManager;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerServiceTest {
@@ -76,6 +78,14 @@ public class RadioPlayerServiceTest {
         RadioTestSupport.idle();
         assertFalse(proxy.isPlaying());
         assertNull(proxy.getCurrentChannel());
+    }
+
+    @Test
+    public void unusableAddressFreesTheLocks() throws Exception {
+        // The player knows nothing of this address, so setting it as the source fails
+        local.mPlay("Dead Air", "http://streams.example.net/dead-air");
+        assertFalse(ReflectionHelpers.<PowerManager.WakeLock>getStaticField(
+                RadioPlayerService.class, "cpuWakeLock").isHeld());
     }
 
     @Test
