@@ -20,8 +20,7 @@ import org.apache.http.util.EntityUtils;
 public class JSONServiceHandler {
 
     /**
-     * Static and never cleared, so a failed call returns the previous successful response, or null
-     * if none has succeeded yet.
+     * Static, and cleared at the start of each call, so a failed call returns null.
      */
     static String lastResponse = null;
     public static final int GET = 1;
@@ -51,6 +50,7 @@ public class JSONServiceHandler {
 
     public String makeServiceCall(String url, int method,
                                   List<NameValuePair> params) {
+        lastResponse = null;
         try {
             // http client
             DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -82,6 +82,7 @@ public class JSONServiceHandler {
             // among the caught types.
             httpEntity = httpResponse.getEntity();
             lastResponse = EntityUtils.toString(httpEntity);
+            httpClient.getConnectionManager().shutdown();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {

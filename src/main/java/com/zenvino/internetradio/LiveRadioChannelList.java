@@ -49,7 +49,7 @@ public class LiveRadioChannelList extends ListActivity implements View.OnClickLi
     private static boolean loading;
     private static boolean notFirstRun;
     private static boolean notFoundDialogShown;
-    private static AlertDialog notFoundDialog;
+    private AlertDialog notFoundDialog;
     private static ArrayList<String> channelNames = new ArrayList<String>();
     private static ArrayList<String> channelIds = new ArrayList<String>();
     private static ArrayList<String> currentTracks = new ArrayList<String>();
@@ -107,7 +107,7 @@ public class LiveRadioChannelList extends ListActivity implements View.OnClickLi
             }
         };
         /**
-         * The dialog is static and created once, then reused by later tasks. notFoundDialogShown
+         * The dialog is created once per activity, then reused by later tasks. notFoundDialogShown
          * limits it to one showing per search until onActivityResult resets the flag.
          */
         private void showNotFoundDialog(){
@@ -259,6 +259,9 @@ public class LiveRadioChannelList extends ListActivity implements View.OnClickLi
                     Log.d("LinkList", "NotifyDataSetChanged has been called.");
                     dismissProgress(!result.endReached);
                 }
+            } else if (active && progressDialog.isShowing()) {
+                // A failed fetch has nothing to merge, but its spinner ends too
+                progressDialog.dismiss();
             }
 
             loading = false;
@@ -677,9 +680,16 @@ public class LiveRadioChannelList extends ListActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        // Stops any threads started by the single-thread executor so they do not outlive the
-        // activity.
+        // Stops any threads started by the single-thread executor, the pending refresh and the
+        // running tasks, so they do not outlive the activity and touch its dialogs.
         executor.shutdownNow();
+        handler.removeCallbacks(refreshRunnable);
+        if (parseTask != null) {
+            parseTask.cancel(true);
+        }
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+        }
         super.onDestroy();
     }
 

@@ -2,10 +2,15 @@ package com.zenvino.internetradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
@@ -188,6 +193,65 @@ public class LiveDirectoryTest {
         }
         assertEquals(STATIONS, new HashSet<>(names).size());
         RadioTestSupport.exit(radio, service);
+    }
+
+    @Test
+    public void unreachableDirectoryEndsTheSpinnerAndShowsNoEarlierStations() throws Exception {
+        LiveRadioChannelList list = open(new Intent(), STATIONS);
+        AsyncTask<?, ?, ?> earlier = ReflectionHelpers.getField(list, "parseTask");
+        StationDirectoryServer.stop();
+        try {
+            list.findViewById(R.id.reload_button).performClick();
+            waitFor(() -> {
+                AsyncTask<?, ?, ?> fetch = ReflectionHelpers.getField(list, "parseTask");
+                return fetch != earlier && fetch.getStatus() == AsyncTask.Status.FINISHED;
+            });
+            assertEquals(0, list.getListAdapter().getCount());
+            assertFalse(ReflectionHelpers.<ProgressDialog>getField(list, "progressDialog").isShowing());
+        } finally {
+            StationDirectoryServer.start();
+        }
+    }
+
+    @Test
+    public void recreatedListStillSaysNothingWasFound() throws Exception {
+        ActivityController<LiveRadioChannelList> controller =
+                Robolectric.buildActivity(LiveRadioChannelList.class, new Intent()).setup();
+        String notFound = controller.get().getString(R.string.empty_result_text);
+        search(controller.get(), "no such station");
+        waitFor(() -> RadioTestSupport.shownDialog(notFound) != null);
+        RadioTestSupport.shownDialog(notFound).dismiss();
+
+        LiveRadioChannelList list = controller.recreate().get();
+        search(list, "no such station");
+        waitFor(() -> RadioTestSupport.shownDialog(notFound) != null);
+        Context owner = RadioTestSupport.shownDialog(notFound).getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(list, owner);
+    }
+
+    @Test
+    public void leavingStopsThePendingFetchAndTheDownload() throws Exception {
+        ActivityController<LiveRadioChannelList> controller =
+                Robolectric.buildActivity(LiveRadioChannelList.class, new Intent()).setup();
+        LiveRadioChannelList list = controller.get();
+        waitFor(() -> list.getListAdapter().getCount() == STATIONS);
+        AsyncTask<?, ?, ?> fetch = ReflectionHelpers.getField(list, "parseTask");
+        StationDirectoryServer.stop();
+        try {
+            shadowOf(list.getListView()).performItemClick(0);
+            list.findViewById(R.id.showmore_button).performClick();
+            controller.destroy();
+            AsyncTask<?, ?, ?> download = ReflectionHelpers.getField(list, "downloadTask");
+            waitFor(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+            RadioTestSupport.advance(500);
+            assertSame(fetch, ReflectionHelpers.getField(list, "parseTask"));
+            assertNull(RadioTestSupport.shownDialog(list.getString(R.string.download_playlist_error_warning)));
+        } finally {
+            StationDirectoryServer.start();
+        }
     }
 
     @Test
