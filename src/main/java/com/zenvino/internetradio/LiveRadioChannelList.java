@@ -69,14 +69,14 @@ public class LiveRadioChannelList extends ListActivity implements View.OnClickLi
     private ExecutorService executor;
     private Runnable refreshRunnable;
     private Future<?> currentFuture;
-    private ParseHtmlTask parseTask;
+    private ParseJsonTask parseTask;
     private downloadPlaylistTask downloadTask;
 
     /**
      * Returns the shared static id list itself, not a copy. Callers that add to it or clear it
      * change what the adapter shows.
      */
-    static ArrayList getChannelIds() {
+    static ArrayList<String> getChannelIds() {
         return channelIds;
     }
 
@@ -97,7 +97,7 @@ public class LiveRadioChannelList extends ListActivity implements View.OnClickLi
                 genres = new ArrayList<String>(), listeners = new ArrayList<String>();
         boolean endReached = false, loaded = false;
     }
-    private class ParseHtmlTask extends AsyncTask{
+    private class ParseJsonTask extends AsyncTask{
 
         private volatile boolean active = true;
         private Handler updateHandler = new Handler(){
@@ -154,7 +154,7 @@ public class LiveRadioChannelList extends ListActivity implements View.OnClickLi
 
             JSONServiceHandler jsh = new JSONServiceHandler();
 
-            String jsonStr = jsh.makeServiceCall(searchUrl, 2, country);
+            String jsonStr = jsh.makeServiceCall(searchUrl, JSONServiceHandler.POST, country);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -482,7 +482,7 @@ public class LiveRadioChannelList extends ListActivity implements View.OnClickLi
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             downloadTask = new downloadPlaylistTask();
             // The argument order (name, then id) must match how downloadStreamUrl reads params.
-            downloadTask.execute(channelNames.get(position), (String) getChannelIds().get(position));
+            downloadTask.execute(channelNames.get(position), getChannelIds().get(position));
         }
     };
 
@@ -502,7 +502,7 @@ public class LiveRadioChannelList extends ListActivity implements View.OnClickLi
                 }
 
                 try{
-                    parseTask = new ParseHtmlTask();
+                    parseTask = new ParseJsonTask();
                     parseTask.execute(new String[]{searchUrl});
                     Log.d("LiveChannels", "New ListLink thread started.");
                 }catch (RejectedExecutionException e){
