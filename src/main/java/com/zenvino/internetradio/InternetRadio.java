@@ -369,13 +369,13 @@ public class InternetRadio extends Activity implements View.OnClickListener {
     }
 
     private void registerNotificationReceiver() {
-        IntentFilter action = new IntentFilter();
-        action.addAction("com.zenvino.internetradio.metachanged");
-        action.addAction("com.zenvino.internetradio.erroroccured");
-        action.addAction("com.zenvino.internetradio.streamstart");
-        action.addAction("com.zenvino.internetradio.streamend");
-        action.addAction("com.zenvino.internetradio.endofstream");
-        registerReceiver(notificationReceiver, new IntentFilter(action));
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zenvino.internetradio.metachanged");
+        filter.addAction("com.zenvino.internetradio.erroroccured");
+        filter.addAction("com.zenvino.internetradio.streamstart");
+        filter.addAction("com.zenvino.internetradio.streamend");
+        filter.addAction("com.zenvino.internetradio.endofstream");
+        registerReceiver(notificationReceiver, filter);
         Log.d(logTag, "Notification connected");
     }
 
